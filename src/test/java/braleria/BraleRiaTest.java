@@ -8,6 +8,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -32,12 +33,7 @@ class BraleRiaTest {
         Random rand = new Random(7);
         StringBuilder pwms = new StringBuilder();
         for (int m = 0; m < NAMES.length; m++) {
-            pwms.append(">").append(NAMES[m]).append("_MA01\t").append(NAMES[m]).append("\n");
-            for (char b : CONSENSUS[m].toCharArray()) {
-                for (char x : "ACGT".toCharArray()) {
-                    pwms.append(x == b ? "20" : "0").append(x == 'T' ? "\n" : "\t");
-                }
-            }
+            pwms.append(PredictTest.pwm(NAMES[m], CONSENSUS[m]));
         }
         Files.writeString(dir.resolve("pwms.txt"), pwms);
         StringBuilder fasta = new StringBuilder();
@@ -102,7 +98,7 @@ class BraleRiaTest {
         List<String> sig = lines(".sig");
         assertEquals(1, sig.size());
         String[] f = sig.get(0).split("\t");
-        assertArrayEquals(new String[] { "2", "1", "2", "125" }, java.util.Arrays.copyOfRange(f, 1, 5));
+        assertArrayEquals(new String[] { "2", "1", "2", "125" }, Arrays.copyOfRange(f, 1, 5));
         assertTrue(Double.parseDouble(f[5]) < 0.05);
     }
 

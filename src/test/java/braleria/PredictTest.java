@@ -18,7 +18,8 @@ class PredictTest {
         return Files.writeString(dir.resolve(name), text).toString();
     }
 
-    private static String pwm(String name, String consensus) {
+    /** A PWM of 20 counts of the consensus base a position and none of the others. */
+    static String pwm(String name, String consensus) {
         StringBuilder sb = new StringBuilder(">" + name + "_1\tx\n");
         for (char b : consensus.toCharArray()) {
             for (char x : "ACGT".toCharArray()) {
