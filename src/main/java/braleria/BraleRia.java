@@ -55,10 +55,10 @@ public class BraleRia {
                 doUserExit(opt.getCheckErrors());
             }
             // Data items 0 and 1 hold the PWM file and the sequence file, in that order.
-            inFileMatrix = (String) opt.getSet().getData().get(0);
+            inFileMatrix = opt.getSet().getData().get(0);
             p = pre.loadPWMs(inFileMatrix, pseudo);
 
-            inFileSequences = (String) opt.getSet().getData().get(1);
+            inFileSequences = opt.getSet().getData().get(1);
             s = pre.loadSequences(inFileSequences,
                     SequenceType.STANDARD);
 
