@@ -235,9 +235,9 @@ public abstract class Sequence {
         // line length
         int n = 20000;
         
-        // Integer division already floors. For example, 45000 bases print as two lines of 20000
+        // Integer division floors. For example, 45000 bases print as two lines of 20000
         // and a last line of 5000, and an exact multiple gets no extra line.
-        int wrap = Double.valueOf(Math.floor(sequence.length() / n)).intValue();
+        int wrap = sequence.length() / n;
         int i = 0;
         
         if (sequence.length() > n) {
@@ -265,7 +265,7 @@ public abstract class Sequence {
         if (sequence.length() > n) {
               // For example, 120 bases give two 50-base lines and a last line of 20, each followed
               // by a newline.
-              wrap = Double.valueOf(Math.floor(sequence.length() / n)).intValue();
+              wrap = sequence.length() / n;
             int i = 0;
 
             for (i = 0; i < wrap; i++){
