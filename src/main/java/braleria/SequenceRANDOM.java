@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Background sequence created from the bases of other sequences
@@ -48,7 +47,6 @@ public class SequenceRANDOM extends Sequence {
 				randSize += t.sequence.length();
 		}
 		List<Sequence> SeqR = new ArrayList<Sequence>(aSequences);
-        Random rand = new Random(randSize);
        
         
         //set a standard character read frame
