@@ -29,14 +29,12 @@ public class SequenceFASTA extends Sequence implements Comparable<SequenceFASTA>
     	setAttributes(attributes);
     }
     
-	/**
-	 * The header must begin with ">" and is stored whole, marker included.
-	 */
-	@Override
     /**
-     * Set the attributes of this object
+     * Set the attributes of this object. The header must begin with ">" and is stored whole,
+     * marker included.
      * @param attributes
      */
+    @Override
     protected void setAttributes(String attributes) throws IOException, NumberFormatException {
     	if(attributes.startsWith(">")){
     		this.header=attributes;
@@ -93,8 +91,7 @@ public class SequenceFASTA extends Sequence implements Comparable<SequenceFASTA>
 	 @Override
 	    protected Object clone() throws CloneNotSupportedException {
 	        // The fields are Strings and longs, so the field-by-field copy shares nothing mutable.
-	        SequenceFASTA clone = (SequenceFASTA)super.clone();
-	        return clone;
+	        return super.clone();
 	    }
    
    
