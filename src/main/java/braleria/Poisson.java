@@ -2,7 +2,6 @@ package braleria;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -73,7 +72,6 @@ public class Poisson {
 
         // This is integer division, so a total length of 1050 over 10 sequences gives 105.
         this.avgLen = seqLen / numSeq;
-        File f = new File(fimProcess.getOutFile());
 
         BufferedWriter bw = null, bwFim = null;
         int lineCount = 0;
@@ -86,9 +84,7 @@ public class Poisson {
 
             bw = new BufferedWriter(new FileWriter(this.fileOut, false));
 
-            if (f != null) {
-                bwFim = new BufferedWriter(new FileWriter(fimProcess.getOutFile(), false));
-            }
+            bwFim = new BufferedWriter(new FileWriter(fimProcess.getOutFile(), false));
 
             String line = "";
             // Every Fim line is mirrored to the Fim output file. Lines that pass are written via
