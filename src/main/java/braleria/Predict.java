@@ -221,7 +221,7 @@ public class Predict {
 
             for (Sequence s : aSeqs) {
                 List<MotifScore> aPass = recordScores(s);
-                List<MotifScore> pass = createTRX(aPass);
+                List<MotifScore> pass = removeOverlaps(aPass);
 
                 if (formatLong) {
                     writeTrxOutput(s, percent, pass, bw);
@@ -259,7 +259,7 @@ public class Predict {
      * This method uses the MotifScore list, sorts them and creates a transaction
      * based off the top performing motifs
      */
-    private List<MotifScore> createTRX(List<MotifScore> aPass) throws IOException {
+    private List<MotifScore> removeOverlaps(List<MotifScore> aPass) throws IOException {
 
         if (aPass.size() == 0) {
             return new ArrayList<MotifScore>();
