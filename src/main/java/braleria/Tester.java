@@ -38,7 +38,7 @@ public class Tester {
 		// Only IOException is caught here. It prints a message, and the elapsed time still
 		// follows.
 		try {
-			// instanciate BraleRia 
+			// instantiate Predict
 			Predict pre = new Predict();
 			
 			// Load PWM 
