@@ -91,9 +91,7 @@ public class Poisson {
             // toString, which reads the state just set by CalculateSignificance.
             while ((line = input.readLine()) != null) {
 
-                if (bwFim != null) {
-                    bwFim.write(line + "\n");
-                }
+                bwFim.write(line + "\n");
 
                 if (CalculateSignificance(line)) {
                     bw.write(this.toString());
