@@ -74,13 +74,14 @@ public class Poisson {
         this.avgLen = seqLen / numSeq;
 
         BufferedWriter bw = null, bwFim = null;
+        BufferedReader input = null, stdError = null;
         int lineCount = 0;
 
         try {
 
             Process p = fimProcess.getProcess();
-            BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            BufferedReader stdError = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+            input = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            stdError = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 
             bw = new BufferedWriter(new FileWriter(this.fileOut, false));
 
@@ -101,7 +102,7 @@ public class Poisson {
 
             int exitVal = p.waitFor();
             if (exitVal != 0) {
-                System.out.println("Fim encountered errors:" + input.readLine());
+                System.out.println("Fim encountered errors:" + stdError.readLine());
                 // use the error stream from the process
                 while ((line = stdError.readLine()) != null) {
                     System.out.println(line);
@@ -116,6 +117,12 @@ public class Poisson {
             }
             if (bwFim != null) {
                 bwFim.close();
+            }
+            if (input != null) {
+                input.close();
+            }
+            if (stdError != null) {
+                stdError.close();
             }
         }
         System.out.println("Significance scoring generated " + lineCount + " lines to " + this.fileOut);

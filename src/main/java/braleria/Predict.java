@@ -108,7 +108,7 @@ public class Predict {
                     }
                     try {
                         float val = Float.parseFloat(split[1]);
-                        cutOffs[i] = val;
+                        if (i < cutOffs.length) cutOffs[i] = val;
                         i++;
                     } catch (NumberFormatException f) {
                         System.out.println("Cutoff in incorrect format!");

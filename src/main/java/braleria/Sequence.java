@@ -110,6 +110,10 @@ public abstract class Sequence {
 				//How this works is that one create one class and adds on all sequences until a > is seen,
 				//then a new class object is created and any more lines are added to it instead
 				if (line.startsWith(">")) {
+					// A count of 0 or less reads the whole file. Otherwise reading stops at the
+					// first header after that many sequences, so the last one keeps its lines.
+					if(enough > 0 && aSequences.size() >= enough)
+						break;
 					// Each header line starts a new SequenceFASTA, whatever type was requested,
 					// and later lines append to it until the next header.
 					s = new SequenceFASTA(line);
@@ -117,17 +121,9 @@ public abstract class Sequence {
 					aSequences.add(s);
 				} else {
 
-					// Lines before the first header go to the object built above, which is never
-					// added to the list, so they are dropped.
-					if (s == null) throw new IOException("This fasta sequence does not have a header beginning with >");
+					// Lines before the first header belong to no sequence.
+					if (aSequences.isEmpty()) throw new IOException("This fasta sequence does not have a header beginning with >");
 					s.appendSequence(line);
-				}
-				
-				// A count of 0 or less reads the whole file. Otherwise reading stops once that
-				// many headers are collected.
-				if(enough > 0){
-					if(aSequences.size() >=enough)
-					break;
 				}
 
 			}
@@ -161,12 +157,12 @@ public abstract class Sequence {
      * @return String of cDNA in reverse direction
      */
     protected String getCDNA() {
-        // Reversing and then complementing each base gives the reverse complement. Characters
-        // other than uppercase A, C, G and T are left as they are.
+        // Reversing and then complementing each base gives the reverse complement, in upper
+        // case. Characters other than A, C, G and T in either case are left as they are.
         StringBuilder sb = new StringBuilder(sequence).reverse();
                 
         for (int i = 0; i < sb.length(); i++) {
-            switch(sb.charAt(i)) {
+            switch(Character.toUpperCase(sb.charAt(i))) {
                 case('A'): sb.setCharAt(i, 'T');
                            break;
                 case('C'): sb.setCharAt(i, 'G');
@@ -259,7 +255,7 @@ public abstract class Sequence {
      */
      protected StringBuffer tfOutput() {
         // line length
-    	StringBuffer sb = new StringBuffer(header);
+    	StringBuffer sb = new StringBuffer(header + "\n");
         int wrap=sequence.length();
         int n = 50;
         if (sequence.length() > n) {
@@ -330,8 +326,9 @@ public abstract class Sequence {
 	        		 this.isStandardNucleotide(sequence.charAt(n))){
 	        	score +=p.getPosScore(i, sequence.charAt(n));
 	        	// The same index n is used on both strings, so rscore walks the reverse complement
-	        	// in step with the forward bases.
-	        	rscore +=p.getPosScore(i, cDNA.charAt(n));
+	        	// in step with the forward bases. A reverse base other than A, C, G or T rules out
+	        	// the reverse site.
+	        	rscore += this.isStandardNucleotide(cDNA.charAt(n)) ? p.getPosScore(i, cDNA.charAt(n)) : Float.NEGATIVE_INFINITY;
 	            i++;
 	            n++;
 	            

@@ -31,13 +31,14 @@ public class SequenceFASTA extends Sequence implements Comparable<SequenceFASTA>
     
     /**
      * Set the attributes of this object. The header must begin with ">" and is stored whole,
-     * marker included.
+     * marker included; its name, up to the first ":" or space, is the chromosome.
      * @param attributes
      */
     @Override
     protected void setAttributes(String attributes) throws IOException, NumberFormatException {
     	if(attributes.startsWith(">")){
     		this.header=attributes;
+    		this.chr=attributes.substring(1).split("[:\\s]")[0];
     	}else{
     		throw new IOException("This sequence's attributes are not formatted correctly="+ attributes );
     	}
@@ -78,7 +79,7 @@ public class SequenceFASTA extends Sequence implements Comparable<SequenceFASTA>
         // On the same chromosome, order is by start and then end. Otherwise it is by chromosome
         // number.
         if(chr_num == tchr_num) {
-            return (start < t.start) ? -1 : ((start == t.start) ? ((end <= t.end) ? -1 : 1 ) : 1 );
+            return (start < t.start) ? -1 : ((start == t.start) ? ((end < t.end) ? -1 : ((end == t.end) ? 0 : 1)) : 1 );
         } else {
             return (chr_num < tchr_num) ? -1 : 1;
         }

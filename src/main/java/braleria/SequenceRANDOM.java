@@ -64,6 +64,9 @@ public class SequenceRANDOM extends Sequence {
 	        		if(sb.length()>=randSize)
 	        			break fill;
 	        	}
+        	// A pass over empty sequences adds nothing, and the background stays empty.
+        	if(sb.length() == 0)
+        		break;
         	}
         
         sequence = sb.toString();

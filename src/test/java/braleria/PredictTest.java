@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,6 +42,21 @@ class PredictTest {
 
         String hits = Files.readAllLines(dir.resolve("out.dat")).get(1);
         assertTrue(hits.matches("1\t\\+\t10\t[\\d.]+\t2\t\\+\t50\t[\\d.]+\t2"), hits);
+    }
+
+    @Test
+    void reverseStrandComplementsLowerCaseAndSkipsOtherBases() throws IOException {
+        Predict pre = new Predict();
+        pre.loadPWMs(write("pwms.txt", pwm("A", "GATAAGATCC")), 0.375f);
+        // Both hold A's reverse complement, in lower case or with an N for its last base.
+        pre.loadSequences(write("seq.fa", ">a\n" + "c".repeat(10) + "ggatcttatc" + "c".repeat(30) + "\n>b\n"
+                + "C".repeat(10) + "GGATCTTATN" + "C".repeat(30) + "\n"), Sequence.SequenceType.STANDARD);
+        pre.loadMotifCutOffs(write("cut.txt", ">A 11 x\n"));
+        pre.createTrx(dir.resolve("out.dat").toString(), true);
+
+        List<String> dat = Files.readAllLines(dir.resolve("out.dat"));
+        assertTrue(dat.get(1).matches("1\t-\t10\t[\\d.]+\t1"), dat.get(1));
+        assertEquals("0", dat.get(3));
     }
 
     @Test
